@@ -1,0 +1,6 @@
+package com.telrelix.paytype.skypaylib;
+
+import android.app.Activity;
+
+public class SkyPayActivity extends Activity {
+}
