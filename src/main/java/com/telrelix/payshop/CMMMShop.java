@@ -66,12 +66,11 @@ public class CMMMShop extends PayShop {
 			String password, Handler handler, int hanlerMsgID,
 			int HanlerFailMsgID) {
 		try {
-			// mHandler is never assigned in this class, so this callBack and the one below stay
-			// silent.
 			if (context == null || handler == null || (goodsId < 0)) {
 				callBack("获取订单信息失败，请稍后再试", 2);
 				return false;
 			}
+			mHandler = handler;
 			// pay relies on enterShop having run first; purchase is null otherwise and order
 			// throws.
 			Goods goods = goodsList.get(goodsId);

@@ -203,6 +203,9 @@ public class GeneralHandler extends Handler {
 		case OpenWebsiteVisiable:
 			getActivity().setOpenWebEnable(true);
 			break;
+		case NotifyDownloadMsgInfo:
+			getActivity().pushDownloadInfo(msg.getData().getLong("tol"), msg.getData().getLong("cur"));
+			break;
 		}
 	}
 }

@@ -171,6 +171,7 @@ public class UpdateActivity extends Activity {
 	}
 
 	private void openWithMarket(String url) {
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	}
 
 	public static void setActive(Boolean isactive) {
@@ -732,7 +733,7 @@ public class UpdateActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		Log.e("UpdateActivity", "onCreate");
 		super.onCreate(savedInstanceState);
-		stopService(new Intent("com.lt.version.service.VersionService"));
+		stopService(new Intent("com.lt.version.service.VersionService").setPackage(getPackageName()));
 		VersionService.setFinish(true);
 		mHandler = GeneralHandler.getHandler(this);
 		{
@@ -773,6 +774,17 @@ public class UpdateActivity extends Activity {
 				imgbtn.setImageResource(R.drawable.fmxx22);
 			}
 			setOpenWebEnable(false);
+			imgbtn.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					isopenweb = !isopenweb;
+					if (isopenweb) {
+						mWebView.loadUrl(officeUrl);
+					}
+					mWebView.setVisibility(isopenweb ? View.VISIBLE : View.GONE);
+					imgbtn.setImageResource(isopenweb ? R.drawable.fmxx22 : R.drawable.fmxx11);
+				}
+			});
 
 			myEggsView = (MyEggsView) findViewById(R.id.eggsFullView);
 			myEggsView.displayWidth = display.getWidth();

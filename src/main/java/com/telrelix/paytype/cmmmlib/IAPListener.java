@@ -58,6 +58,8 @@ public class IAPListener implements OnPurchaseListener{
 			// 此处省略各种失败情况的处理
 			Log.e("IAPListener", "计费失败");
 		}
+		msg.arg1 = code;
+		msg.sendToTarget();
 		
 	}
 

@@ -1,0 +1,93 @@
+package org.lt.update;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.lt.game.NetConstant;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import stubserver.StubServer;
+
+/** Starts the stub server on NetConstant's port over a fresh folder, with the card mounted. */
+public abstract class LauncherTestBase {
+	protected File serverDir;
+	protected StubServer server;
+	protected ActivityController<UpdateActivity> controller;
+
+	@Before
+	public void startServer() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		serverDir = Files.createTempDirectory("stub-server").toFile();
+		server = new StubServer(new URL(NetConstant.SERVER_URL).getPort(), serverDir);
+		server.start();
+	}
+
+	@After
+	public void stopAll() throws Exception {
+		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+		UpdateActivity.MainThread loop = app.getLoop();
+		if (loop != null) {
+			loop.setIsFinish(true);
+			loop.join(10000);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		server.stop();
+	}
+
+	/** UpdateActivity as the launcher starts it: created, started and resumed. */
+	protected UpdateActivity launch() {
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.lt.mssj.bd");
+		controller = Robolectric.buildActivity(UpdateActivity.class, intent).setup();
+		return controller.get();
+	}
+
+	/** Runs the main looper until done, failing after 20 s. */
+	protected static void runUntil(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			Thread.sleep(10);
+		}
+	}
+
+	/** Writes a zip of name/text pairs into the server's folder. */
+	protected File serveZip(String fileName, String... entries) throws IOException {
+		File zip = new File(serverDir, fileName);
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+		for (int i = 0; i < entries.length; i += 2) {
+			out.putNextEntry(new ZipEntry(entries[i]));
+			out.write(entries[i + 1].getBytes("UTF-8"));
+		}
+		out.close();
+		return zip;
+	}
+
+	protected static String read(File file) throws IOException {
+		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+	}
+}
