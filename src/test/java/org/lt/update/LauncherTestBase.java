@@ -3,6 +3,7 @@ package org.lt.update;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.StubServer;
@@ -43,14 +45,17 @@ public abstract class LauncherTestBase {
 
 	@After
 	public void stopAll() throws Exception {
+		// a message still queued may start the logic again, so stop until none runs
 		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-		UpdateActivity.MainThread loop = app.getLoop();
-		if (loop != null) {
+		for (UpdateActivity.MainThread loop; (loop = app.getLoop()) != null;) {
 			loop.setIsFinish(true);
 			loop.join(10000);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
-		shadowOf(Looper.getMainLooper()).idle();
-		server.stop();
+		UpdateActivity.msg_state = 0;
+		if (server != null) {
+			server.stop();
+		}
 	}
 
 	/** UpdateActivity as the launcher starts it: created, started and resumed. */
@@ -58,6 +63,14 @@ public abstract class LauncherTestBase {
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.lt.mssj.bd");
 		controller = Robolectric.buildActivity(UpdateActivity.class, intent).setup();
 		return controller.get();
+	}
+
+	/** Waits until the update logic's thread, if one runs, is over; the main looper does not run. */
+	protected static void awaitLogic(UpdateActivity activity) throws InterruptedException {
+		UpdateActivity.MainThread loop = ((MyApplication) activity.getApplication()).getLoop();
+		if (loop != null) {
+			loop.join(20000);
+		}
 	}
 
 	/** Runs the main looper until done, failing after 20 s. */
@@ -85,6 +98,18 @@ public abstract class LauncherTestBase {
 		}
 		out.close();
 		return zip;
+	}
+
+	/** The AlertDialog on screen, or null. */
+	protected static AlertDialog dialog() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	/** Clicks a dialog's button; the dialog hands the click on through the main looper. */
+	protected static void click(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static String read(File file) throws IOException {
