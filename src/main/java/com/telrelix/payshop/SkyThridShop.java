@@ -81,7 +81,7 @@ public class SkyThridShop extends PayShop {
 				String notifyUrl=paydata.getReserve4();//回调地址
 				String app_Id=reserve3;//游戏id
 				String plantform=reserve4;//支付接口		
-				String __price=String.valueOf((int) good.getMoney());//价格
+				String __price=String.valueOf((int) good.getMoney()) + "00";//价格，元转换为分
 										
 				Log.i("SkyPayNewActivity", "orderid="+orderid+"&"+"compan="+compan+
 						"&"+"gamename="+gamename+"&"+"app_Version="+app_Version
