@@ -134,12 +134,18 @@ public class UpdateFlowTest extends LauncherTestBase {
 		runUntil(() -> dialog() != null);
 
 		assertEquals(activity.getString(R.string.click_to_set_wifi), shadowOf(dialog()).getTitle().toString());
-		click(dialog(), AlertDialog.BUTTON_POSITIVE);
+		AlertDialog wifi = dialog();
+		click(wifi, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(android.provider.Settings.ACTION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+		clickToExit(wifi, AlertDialog.BUTTON_NEGATIVE);
 	}
 
 	@Test
 	public void unreachableServerShowsNetworkErrorAfterRetries() throws Exception {
+		String forum = "http://127.0.0.1/forum/help";
+		Files.write(new File(serverDir, "site.properties").toPath(), ("forumUrl=" + forum).getBytes("UTF-8"));
+		final UpdateActivity first = launch();
+		runUntil(() -> first.isFinishing());
 		server.stop();
 		server = null;
 		UpdateActivity activity = launch();
@@ -147,6 +153,8 @@ public class UpdateFlowTest extends LauncherTestBase {
 
 		assertEquals(activity.getString(R.string.click_to_check_solution), shadowOf(dialog()).getMessage().toString());
 		assertEquals(3, UpdateActivity.connectionAgainTime);
+		clickToExit(dialog(), AlertDialog.BUTTON_POSITIVE);
+		assertEquals(Uri.parse(forum), shadowOf(activity).getNextStartedActivity().getData());
 	}
 
 	@Test
