@@ -201,16 +201,13 @@ public class StubServer {
 	private String order360(Map<String, String> form) {
 		StringBuilder json = new StringBuilder("{");
 		field(json, "userid", form.get("userid"));
-		json.append(',');
 		field(json, "token", UUID.randomUUID().toString().replace("-", ""));
-		json.append(',');
 		field(json, "orderId", form.get("appId") + "-" + orderCount.incrementAndGet());
-		json.append(',');
 		field(json, "username", "player" + form.get("userid"));
 		return json.append('}').toString();
 	}
 
-	/** Appends ,"key":"value" (no comma after an opening brace). */
+	/** Appends ,"key":"value" (no comma after an opening brace or a comma). */
 	private static void field(StringBuilder json, String key, String value) {
 		if (json.charAt(json.length() - 1) != '{' && json.charAt(json.length() - 1) != ',') {
 			json.append(',');

@@ -15,6 +15,7 @@ import com.lt.game.NetConstant;
 import com.qihoopay.insdk.activity.ContainerActivity;
 import com.skymobi.pay.sdk.SkyPayServer;
 import com.telrelix.Tools.PaymentCfgData;
+import com.telrelix.Tools.R;
 import com.telrelix.Tools.PaymentConfig;
 import com.telrelix.Tools.Tools;
 import com.telrelix.paytype.skypaynewlib.SkyNewHelpler;
@@ -197,6 +198,15 @@ public class PayShopTest extends LauncherTestBase {
 		sky.reserve4 = "3rd";
 		pay(sky, 0);
 		assertEquals("1:用户第三方付费成功！6元", lastAnswer());
+	}
+
+	@Test
+	public void shopResourcesResolveByNameAndMissingOnesGiveZero() {
+		AnZhiShop anzhi = new AnZhiShop();
+		assertEquals(com.lt.mssj.bd.R.drawable.payment_anzhi, anzhi.shopIcon);
+		assertEquals("安智支付", anzhi.getShopName(activity));
+		assertEquals(0, R.getResourceValue(R.getResource("menu"), "pay"));
+		assertEquals(0, R.getResourceValue(R.getResource("string"), "no_such_name"));
 	}
 
 	@Test
