@@ -23,12 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class EggsTest extends LauncherTestBase {
 
-	/** Launches with the server's new_user answer and waits until the update logic is over. */
-	private UpdateActivity launchAs(String newUser) throws Exception {
+	/** Launches with the server's new_user answer, waits for the update logic, then taps button2. */
+	private MyEggsView tapEggsButtonAs(String newUser) throws Exception {
 		Files.write(new File(serverDir, "site.properties").toPath(), ("new_user=" + newUser).getBytes("UTF-8"));
 		UpdateActivity activity = launch();
 		awaitLogic(activity);
-		return activity;
+		activity.findViewById(R.id.button2).performClick();
+		return (MyEggsView) activity.findViewById(R.id.eggsFullView);
 	}
 
 	private static void tap(View view, float x, float y) {
@@ -38,9 +39,7 @@ public class EggsTest extends LauncherTestBase {
 
 	@Test
 	public void newUserOpensEggsForGoldUntilTheRoundEnds() throws Exception {
-		UpdateActivity activity = launchAs("1");
-		activity.findViewById(R.id.button2).performClick();
-		MyEggsView eggs = (MyEggsView) activity.findViewById(R.id.eggsFullView);
+		MyEggsView eggs = tapEggsButtonAs("1");
 		assertEquals(View.VISIBLE, eggs.getVisibility());
 		assertTrue(eggs.isOpenMetalsEggView);
 
@@ -73,9 +72,7 @@ public class EggsTest extends LauncherTestBase {
 
 	@Test
 	public void eggsStayClosedForAUserWhoIsNotNew() throws Exception {
-		UpdateActivity activity = launchAs("0");
-		activity.findViewById(R.id.button2).performClick();
-		MyEggsView eggs = (MyEggsView) activity.findViewById(R.id.eggsFullView);
+		MyEggsView eggs = tapEggsButtonAs("0");
 		assertEquals(View.GONE, eggs.getVisibility());
 		assertFalse(eggs.isOpenMetalsEggView);
 	}
