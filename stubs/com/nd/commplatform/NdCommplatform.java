@@ -1,6 +1,7 @@
 /*
  * Stand-in for the 91 platform SDK (sign-in and billing are not rebuilt here): login is always
- * cancelled (-12), so nobody is logged in, and a coin payment shows its order and stays unpaid.
+ * cancelled (-12), so nobody is logged in, and a coin payment shows its order, stays unpaid and
+ * then leaves the payment screen, calling the registered background listener.
  */
 package com.nd.commplatform;
 
@@ -30,6 +31,9 @@ public class NdCommplatform {
 
 	public void ndUniPayForCoin(String serial, int coin, String description, Context context) {
 		Toast.makeText(context, "91支付替身：订单 " + description + "，流水 " + serial + "，" + coin + " 币，未支付", Toast.LENGTH_LONG).show();
+		if (background != null) {
+			background.onPlatformBackground();
+		}
 	}
 
 	public void setOnPlatformBackground(NdMiscCallbackListener.OnPlatformBackground listener) {

@@ -40,7 +40,7 @@ public class FileType {
 	".bmp", ".png", ".jpg", ".jpeg",
 							}, 
 								MUSICFLAGS = {
-	".mps", ".wma",
+	".mp3", ".wma",
 
 	}, 
 			   		AUDIOFLAGS = {

@@ -90,6 +90,7 @@ public class SJ91Shop extends PayShop
 					String cooOrderSerial = guid.toString();
 					// Dashes are removed from the UUID, giving a 32 character hex serial.
 					cooOrderSerial = cooOrderSerial.replace("-", "".trim());
+					NdCommplatform.getInstance().setOnPlatformBackground(getBackground());
 					NdCommplatform.getInstance()
 					.ndUniPayForCoin(cooOrderSerial, Integer.parseInt(coin),orderId,context);
 					

@@ -1019,6 +1019,7 @@ public class UpdateActivity extends Activity {
 		super.onPause();
 		if (myEggsView.alreadyOpenEggsView)
 			closeFrameByEggsLogic();
+		myEggsView.setDrawing(false);
 	}
 
 	@Override
@@ -1057,6 +1058,8 @@ public class UpdateActivity extends Activity {
 			myEggsView.countDownTimes = countDownTimes;
 			myEggsView.goldNumber = goldNumber;
 			myEggsView.openEggsIndex = openEggsIndex;
+			myEggsView.setVisibility(View.VISIBLE);
+			myEggsView.setDrawing(true);
 		}
 	}
 

@@ -22,6 +22,7 @@ import com.telrelix.paytype.skypaynewlib.SkyNewHelpler;
 import com.telrelix.paytype.skypaynewlib.SkyPayNewActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -147,9 +148,14 @@ public class PayShopTest extends LauncherTestBase {
 
 	@Test
 	public void sj91LogsInThenPaysCoins() {
-		pay(shop(new SJ91Shop()), 0);
-		assertEquals("1:取消账号登录", answers.get(0));
+		SJ91Shop sj91 = shop(new SJ91Shop());
+		pay(sj91, 0);
+		String left = "1:您退出了支付界面，如付费完成请稍后查询充值结果";
+		assertEquals(Arrays.asList("1:取消账号登录", left), answers);
 		assertTrue(toast().contains("order-7"));
+		pay(sj91, 0);
+		assertEquals(left, lastAnswer());
+		assertEquals(4, answers.size());
 	}
 
 	@Test

@@ -68,7 +68,7 @@ public class CleaningTest {
 		File card = Environment.getExternalStorageDirectory();
 		File photo = new File(card, "DCIM/photo.JPG");
 		photo.getParentFile().mkdirs();
-		for (File file : new File[] { photo, new File(card, "old.zip"), new File(card, "game.apk"), new File(card, "notes.xyz") }) {
+		for (File file : new File[] { photo, new File(card, "old.zip"), new File(card, "game.apk"), new File(card, "song.mp3"), new File(card, "notes.xyz") }) {
 			assertTrue(file.createNewFile());
 		}
 		JMExplorerActivity activity = Robolectric.buildActivity(JMExplorerActivity.class).setup().get();
@@ -78,6 +78,8 @@ public class CleaningTest {
 		assertTrue(shown.contains("压缩文件 (1)"));
 		assertTrue(shown.contains("APK (1)"));
 		assertTrue(shown.contains("文档 (0)"));
+		assertTrue(shown.contains("音乐 (1)"));
+		assertTrue(shown.contains("song.mp3"));
 		assertTrue(shown.contains("photo.JPG"));
 		assertFalse(shown.contains("notes.xyz"));
 
@@ -89,6 +91,12 @@ public class CleaningTest {
 		shown = texts(content);
 		assertTrue(shown.contains("压缩文件 (0)"));
 		assertFalse(shown.contains("old.zip"));
+
+		find(content, "song.mp3").performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(new File(card, "song.mp3").exists());
+		assertTrue(texts(content).contains("音乐 (0)"));
 	}
 
 	@Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -59,15 +61,27 @@ public class EggsTest extends LauncherTestBase {
 		assertEquals(1, eggs.openMetalsEggCount);
 		assertEquals(gold, eggs.goldNumber);
 
-		controller.pause().resume();
+		// away for longer than the round; offline on return, so the restarted update logic ends at once
+		int seconds = eggs.countDownTimes;
+		controller.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+		ConnectivityManager cm = (ConnectivityManager) eggs.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		controller.restart().resume();
 		assertEquals(1, eggs.metalsEggFlag[0]);
 		assertEquals(gold, eggs.goldNumber);
+		assertEquals(seconds, eggs.countDownTimes);
 		assertTrue(eggs.isOpenMetalsEggView);
+		assertEquals(View.VISIBLE, eggs.getVisibility());
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(eggs.countDownTimes));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 		assertEquals(0, eggs.countDownTimes);
 		assertFalse(eggs.isOpenMetalsEggView);
 		assertEquals(View.GONE, eggs.getVisibility());
+
+		eggs.getRootView().findViewById(R.id.button2).performClick();
+		assertTrue(eggs.isOpenMetalsEggView);
+		assertEquals(View.VISIBLE, eggs.getVisibility());
 	}
 
 	@Test
