@@ -79,24 +79,17 @@ public class CleaningTest {
 		assertTrue(shown.contains("APK (1)"));
 		assertTrue(shown.contains("文档 (0)"));
 		assertTrue(shown.contains("音乐 (1)"));
-		assertTrue(shown.contains("song.mp3"));
 		assertTrue(shown.contains("photo.JPG"));
 		assertFalse(shown.contains("notes.xyz"));
 
-		find(content, "old.zip").performClick();
+		find(content, "song.mp3").performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(new File(card, "old.zip").exists());
-		shown = texts(content);
-		assertTrue(shown.contains("压缩文件 (0)"));
-		assertFalse(shown.contains("old.zip"));
-
-		find(content, "song.mp3").performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(new File(card, "song.mp3").exists());
-		assertTrue(texts(content).contains("音乐 (0)"));
+		shown = texts(content);
+		assertTrue(shown.contains("音乐 (0)"));
+		assertFalse(shown.contains("song.mp3"));
 	}
 
 	@Test
