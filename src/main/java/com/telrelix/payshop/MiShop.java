@@ -90,7 +90,7 @@ public class MiShop extends PayShop
 					}
 					else if(resultCode == -18003)
 					{
-						callBack("支付失败",1);
+						callBack("支付失败",0);
 					}
 				}
 			});
@@ -112,10 +112,13 @@ public class MiShop extends PayShop
 		{
 			if(result == 1)
 			{
-				// Result 1 runs a Looper on the calling thread, and Looper.loop blocks it until
-				// the looper quits; Looper.prepare throws if this thread already has a looper.
-				Looper.prepare();
-				dialog.show();
+				// Result 1 shows the wait dialog on the main thread, whatever thread the SDK
+				// answers on.
+				new Handler(Looper.getMainLooper()).post(new Runnable(){
+					public void run(){
+						dialog.show();
+					}
+				});
 				new Thread(){
 					public void run(){
 						try {
@@ -130,8 +133,6 @@ public class MiShop extends PayShop
 						toast.sendToTarget();
 					}
 				}.start();
-	            Looper.loop();
-	            
 			}else{
 				Message toast = new Message();
 				toast.arg1 = result;

@@ -129,12 +129,13 @@ public class SJ360Shop extends PayShop {
 					mUserId = jsonObject.getString("userid");
 					mAccessToken = jsonObject.getString("token");
 					mOrderId = jsonObject.getString("orderId");
-					// The username is read but not required by the check below; a missing key
-					// throws and goes to the JSON catch.
+					// Every field is required: a missing key throws, and the JSON catch reports
+					// the error and stops before any order data is used.
 					mUserName = jsonObject.getString("username");
 				}catch(JSONException err){
 					err.printStackTrace();
 					callBack("无法获取订单信息,请重试", 1);
+					return;
 				}
 				
 				if (mUserId != null && mAccessToken != null && mOrderId != null && !mUserId.equals("") && !mAccessToken.equals("") && !mOrderId.equals(""))

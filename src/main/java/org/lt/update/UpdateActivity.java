@@ -204,7 +204,7 @@ public class UpdateActivity extends Activity {
 		public static final int DOWNLOAD_RES = 4;
 		public static final int EXTRACT_RES = 5;
 		public static final int END = 6;
-		private Boolean isFinish = false;
+		private volatile Boolean isFinish = false;
 		private boolean isFirstStage = true;
 		int state = msg_state;
 		Ad downloadInfo = null;
@@ -292,6 +292,10 @@ public class UpdateActivity extends Activity {
 
 				totalSize = httpConnection.getContentLength();
 				if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK || httpConnection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
+					// 200 is the whole file: the server ignored the range, so write it from the start
+					if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+						downloadPosition = 0;
+					}
 					randomAccessFile = new RandomAccessFile(cacheFile, "rw");
 					randomAccessFile.seek(downloadPosition);
 					inputStream = httpConnection.getInputStream();
@@ -621,6 +625,7 @@ public class UpdateActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				postMsg(END);
 			}
 		}
 
@@ -726,7 +731,7 @@ public class UpdateActivity extends Activity {
 				mWebView.goBack();
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.telrelix.payshop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.telrelix.Tools.PaymentConfig;
 import com.telrelix.Tools.Tools;
 import com.telrelix.paytype.skypaynewlib.SkyNewHelpler;
 import com.telrelix.paytype.skypaynewlib.SkyPayNewActivity;
+import com.xiaomi.gamecenter.sdk.MiCommplatform;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,6 +62,7 @@ public class PayShopTest extends LauncherTestBase {
 	@After
 	public void answerUnpaid() {
 		SkyPayServer.setAnswerPaid(false);
+		MiCommplatform.setOnlineAnswer(MiCommplatform.PAY_CANCELLED);
 	}
 
 	private <T extends PayShop> T shop(T shop) {
@@ -125,10 +128,14 @@ public class PayShopTest extends LauncherTestBase {
 	}
 
 	@Test
-	public void miPaysOnlineAndReportsTheCancel() {
-		pay(shop(new MiShop()), 0);
+	public void miPaysOnlineAndReportsCancelAndFailure() {
+		MiShop mi = shop(new MiShop());
+		pay(mi, 0);
 		assertTrue(toast().contains("order-7") && toast().contains("米币 6"));
 		assertEquals("0:取消支付", lastAnswer());
+		MiCommplatform.setOnlineAnswer(MiCommplatform.PAY_FAILED);
+		pay(mi, 0);
+		assertEquals("0:支付失败", lastAnswer());
 	}
 
 	@Test
@@ -144,6 +151,13 @@ public class PayShopTest extends LauncherTestBase {
 		assertEquals("uid-1", screen.getStringExtra("qihoo_user_id"));
 		assertEquals("app-1-1", screen.getStringExtra("app_order_id"));
 		assertEquals("2:", lastAnswer());
+
+		// a reply without the order fields stops with the error, and no earlier order opens the 360 screen
+		qihoo.reserve1 = NetConstant.SERVER_URL + "/update";
+		qihoo.pay(activity, 0, null, null, handler, 1, 2);
+		runUntil(() -> answers.size() > 1);
+		assertEquals("1:无法获取订单信息,请重试", lastAnswer());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
@@ -204,6 +218,11 @@ public class PayShopTest extends LauncherTestBase {
 		sky.reserve4 = "3rd";
 		pay(sky, 0);
 		assertEquals("1:用户第三方付费成功！6元", lastAnswer());
+
+		MiCommplatform.setOnlineAnswer(0);
+		shop(new MiShop()).pay(activity, 0, null, null, handler, 1, 2);
+		runUntil(() -> lastAnswer().startsWith("1:支付成功"));
+		assertEquals("1:支付成功，请稍后返回游戏查询充值结果", lastAnswer());
 	}
 
 	@Test

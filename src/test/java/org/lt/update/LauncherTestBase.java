@@ -46,9 +46,10 @@ public abstract class LauncherTestBase {
 
 	@After
 	public void stopAll() throws Exception {
-		// a message still queued may start the logic again, so stop until none runs
+		// a message still queued may start the logic again, so stop until none runs; a thread that
+		// ended before startLogic registered it stays registered, but no longer runs
 		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-		for (UpdateActivity.MainThread loop; (loop = app.getLoop()) != null;) {
+		for (UpdateActivity.MainThread loop; (loop = app.getLoop()) != null && loop.isAlive();) {
 			loop.setIsFinish(true);
 			loop.join(10000);
 			shadowOf(Looper.getMainLooper()).idle();

@@ -1,5 +1,6 @@
 package org.lt.update;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,11 +26,14 @@ import com.lt.game.GameEngine;
 import com.lt.mssj.bd.R;
 import com.lt.version.util.Ad;
 import com.lt.version.util.JoyConstants;
+import com.sun.net.httpserver.HttpServer;
 import com.telrelix.xbox.appmanager.AppManagerActivity;
 import com.telrelix.xbox.filemanager.JMExplorerActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -109,6 +113,24 @@ public class UpdateFlowTest extends LauncherTestBase {
 		final UpdateActivity activity = launch();
 		runUntil(() -> activity.isFinishing());
 		assertEquals("resumed content", read(new File(PathAndUrl.RESOURCES_PATH, "c.txt")));
+
+		// a server that ignores the range answers 200 with the whole file: it is written from the start
+		HttpServer whole = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		whole.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		whole.start();
+		File part4 = new File(JoyConstants.JOY_CACHE_PATH, "res_4.zip");
+		Files.write(part4.toPath(), Arrays.copyOf(bytes, bytes.length / 2));
+		part4.setLastModified(System.currentTimeMillis() - 60000);
+		Ad ad = new Ad();
+		ad.setFileName("res_4.zip");
+		String url = "http://127.0.0.1:" + whole.getAddress().getPort() + "/res_4.zip";
+		assertTrue(activity.new MainThread(false).downGameFromNet(url, PathAndUrl.RESOURCES_PATH, "res_4.zip", ad, true));
+		whole.stop(0);
+		assertArrayEquals(bytes, Files.readAllBytes(new File(PathAndUrl.RESOURCES_PATH, "res_4.zip").toPath()));
 	}
 
 	@Test
