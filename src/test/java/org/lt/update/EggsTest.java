@@ -61,13 +61,16 @@ public class EggsTest extends LauncherTestBase {
 		assertEquals(1, eggs.openMetalsEggCount);
 		assertEquals(gold, eggs.goldNumber);
 
-		// away for longer than the round; offline on return, so the restarted update logic ends at once
+		// away for longer than the round; offline on return, so the restarted update logic ends at once,
+		// and its prompt is handled before the round counts down
 		int seconds = eggs.countDownTimes;
 		controller.pause().stop();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
 		ConnectivityManager cm = (ConnectivityManager) eggs.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		controller.restart().resume();
+		awaitLogic(controller.get());
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, eggs.metalsEggFlag[0]);
 		assertEquals(gold, eggs.goldNumber);
 		assertEquals(seconds, eggs.countDownTimes);
