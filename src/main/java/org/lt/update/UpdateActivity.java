@@ -113,7 +113,7 @@ public class UpdateActivity extends Activity {
 	private void changeView(View v) {
 		int x = v.getLayoutParams().width;
 		int y = v.getLayoutParams().height;
-		float scale = (float) display.getWidth() / 800.0f;
+		float scale = display.getWidth() / 800.0f;
 		if (scale < 0.8) {
 			scale = 0.85f;
 		}
@@ -243,7 +243,7 @@ public class UpdateActivity extends Activity {
 
 			try {
 				if (!isInsideFolder(savePath, fileName) || !isInsideFolder(PathAndUrl.RESOURCES_PATH, fileName) || !isInsideFolder(JoyConstants.JOY_CACHE_PATH, fileName)) {
-					postMsg(UpdateActivity.MainThread.END);
+					postMsg(GeneralHandler.NetworkError);
 					return false;
 				}
 
@@ -271,7 +271,7 @@ public class UpdateActivity extends Activity {
 				if (cacheFile.exists() && isUseDefaultPath) {
 					downloadPosition = cacheFile.length();
 					if (cacheFile.lastModified() > System.currentTimeMillis() - 1000) {
-						LogUtils.Debug("netconnect", " others thread is running:--" + fileName + ":" + String.valueOf(downloadPosition));
+						LogUtils.Debug("netconnect", " others thread is running:--" + fileName + ":" + downloadPosition);
 						return isSuceess;
 					}
 				}
@@ -307,21 +307,21 @@ public class UpdateActivity extends Activity {
 						try {
 							int read = bis.read(buffer);
 							if (read == -1) {
-								postMsg(UpdateActivity.MainThread.END);
+								postMsg(GeneralHandler.NetworkError);
 								break;
 							}
 							if (read <= 0) {
-								postMsg(UpdateActivity.MainThread.END);
+								postMsg(GeneralHandler.NetworkError);
 							}
 							if (!getIsFinish()) {
 								randomAccessFile.write(buffer, 0, read);
 								downloadPosition += read;
 								String progressString = String.valueOf(downloadPosition / 1024) + "K" + "/" + String.valueOf(totalSize / 1024) + "K";
-								String[] progressflag = { progressString, Long.toString(100 * downloadPosition / totalSize) + "" };
-								postMsg(8, progressflag);
+								String[] progressflag = { progressString, Long.toString(100 * downloadPosition / totalSize) };
+								postMsg(GeneralHandler.Progress, progressflag);
 
 								Message msg = Message.obtain();
-								msg.what = 16;
+								msg.what = GeneralHandler.NotifyDownloadMsgInfo;
 								Bundle data = new Bundle();
 								data.putLong("cur", downloadPosition);
 								data.putLong("tol", totalSize);
@@ -341,17 +341,17 @@ public class UpdateActivity extends Activity {
 								break;
 							}
 						} catch (SocketException e) {
-							postMsg(UpdateActivity.MainThread.END);
+							postMsg(GeneralHandler.NetworkError);
 							break;
 						} catch (SocketTimeoutException e) {
-							postMsg(UpdateActivity.MainThread.END);
+							postMsg(GeneralHandler.NetworkError);
 							break;
 						} catch (IOException e) {
 							e.printStackTrace();
-							postMsg(4);
+							postMsg(GeneralHandler.DiskFull);
 							break;
 						} catch (Exception e) {
-							postMsg(UpdateActivity.MainThread.END);
+							postMsg(GeneralHandler.NetworkError);
 							break;
 						}
 					}
@@ -386,7 +386,7 @@ public class UpdateActivity extends Activity {
 							JoyFileUtil.deleteCacheFile(fileName + JoyConstants.ConfigAppend);
 							JoyFileUtil.deleteCacheFile(fileName);
 						}
-						postMsg(UpdateActivity.MainThread.END);
+						postMsg(GeneralHandler.NetworkError);
 					} else {
 						isSuceess = true;
 						JoyFileUtil.renameCacheToFile(fileName, savePath, fileName);
@@ -397,10 +397,10 @@ public class UpdateActivity extends Activity {
 						}
 					}
 				} else {
-					postMsg(UpdateActivity.MainThread.END);
+					postMsg(GeneralHandler.NetworkError);
 				}
 			} catch (Exception e) {
-				postMsg(UpdateActivity.MainThread.END);
+				postMsg(GeneralHandler.NetworkError);
 				isSuceess = false;
 			} finally {
 				try {
@@ -468,14 +468,13 @@ public class UpdateActivity extends Activity {
 					connectionAgainTime++;
 					doCheckApk();
 				} else {
-					postMsg(END);
+					postMsg(GeneralHandler.NetworkError);
 				}
 			}
 		}
 
 		void doExtractApk() {
 			UpdateApkProc updateapk = new UpdateApkProc(UpdateActivity.this);
-			Cocos2dxUnpackApkMgr apkMgr = new Cocos2dxUnpackApkMgr(UpdateActivity.this);
 			File destDir = new File(PathAndUrl.RESOURCES_PATH);
 			if (!destDir.exists()) {
 				destDir.mkdirs();
@@ -495,7 +494,6 @@ public class UpdateActivity extends Activity {
 			LtZipCurVersion ver = new LtZipCurVersion(PathAndUrl.RESOURCES_PATH);
 			params.add(new BasicNameValuePair("resVersion", ver.getCurIniVersion()));
 			params.add(new BasicNameValuePair("apkVersion", VersionInfo.getInstance().getApkVersion(context)));
-			ver.getCurIniVersion();
 			params.add(new BasicNameValuePair("resType", VersionInfo.getResourceType(context)));
 			return params;
 		}
@@ -506,7 +504,7 @@ public class UpdateActivity extends Activity {
 					connectionAgainTime++;
 					doCheckRes();
 				} else {
-					postMsg(END);
+					postMsg(GeneralHandler.NetworkError);
 				}
 			}
 
@@ -520,23 +518,20 @@ public class UpdateActivity extends Activity {
 				setState(EXTRACT_RES);
 			} else {
 				if (downloadInfo.getFileName().toLowerCase().endsWith(".apk")) {
-					String flag = "apkdownstart";
-					DownThread.logToServer(flag, downloadInfo.getFileName(), UpdateActivity.this);
+					DownThread.logToServer("apkdownstart", downloadInfo.getFileName(), UpdateActivity.this);
 				}
 				boolean resourceFileisExist = downGameFromNet(downloadInfo.getDownloadAddress(), PathAndUrl.RESOURCES_PATH, downloadInfo.getFileName(), downloadInfo, true);
 				if (resourceFileisExist) {
 					if (downloadInfo.getFileName().toLowerCase().endsWith(".apk")) {
-						postMsg(10, downloadInfo.getFileName());
+						postMsg(GeneralHandler.Install, downloadInfo.getFileName());
 						setState(END);
-						String flag = "apkdownend";
-						DownThread.logToServer(flag, downloadInfo.getFileName(), UpdateActivity.this);
+						DownThread.logToServer("apkdownend", downloadInfo.getFileName(), UpdateActivity.this);
 					} else if (downloadInfo.getFileName().toLowerCase().endsWith(".zip")) {
 						LtZipCurVersion.writeZipName(downloadInfo.getDetail());
 						LtZipCurVersion.setZipName(downloadInfo.getFileName());
 						setState(EXTRACT_RES);
 						if (!downloadInfo.getFileName().toLowerCase().startsWith("update")) {
-							String flag = "downresend";
-							DownThread.logToServer(flag, downloadInfo.getFileName(), UpdateActivity.this);
+							DownThread.logToServer("downresend", downloadInfo.getFileName(), UpdateActivity.this);
 						}
 					} else {
 						setState(WAIT);
@@ -575,7 +570,7 @@ public class UpdateActivity extends Activity {
 					forumHelpUrl = jo.getString("forumUrl");
 					officeUrl = jo.getString("officialUrl");
 					if (officeUrl != null && !officeUrl.equals("")) {
-						postMsg(14);
+						postMsg(GeneralHandler.OpenWebsiteVisiable);
 					}
 					forumHomeUrl = jo.getString("forumHomeUrl");
 					isNewUser = jo.getString("new_user");
@@ -625,7 +620,7 @@ public class UpdateActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				postMsg(END);
+				postMsg(GeneralHandler.NetworkError);
 			}
 		}
 
@@ -639,7 +634,7 @@ public class UpdateActivity extends Activity {
 			while (!getIsFinish() && state != MainThread.END) {
 				isConnectNetWork = Utils.IsNetworkAvailable(UpdateActivity.this);
 				if (!isConnectNetWork) {
-					postMsg(7);
+					postMsg(GeneralHandler.NoNetWork);
 					setMainloop(null);
 					return;
 				}
@@ -651,24 +646,24 @@ public class UpdateActivity extends Activity {
 
 					case MainThread.CHECK_APK:
 						connectionAgainTime = 0;// reset
-						postMsg(0);
+						postMsg(GeneralHandler.CheckApkVersion);
 						doCheckApk();
 						break;
 					case MainThread.EXTRACT_APK:
-						postMsg(1);
+						postMsg(GeneralHandler.ReleaseAssets);
 						doExtractApk();
 						break;
 					case MainThread.CHECK_RES:
 						connectionAgainTime = 0;// reset
-						postMsg(2);
+						postMsg(GeneralHandler.CheckResource);
 						doCheckRes();
 						break;
 					case MainThread.DOWNLOAD_RES:
-						postMsg(11);
+						postMsg(GeneralHandler.Downloading);
 						doDownloadRes();
 						break;
 					case MainThread.EXTRACT_RES:
-						postMsg(3);
+						postMsg(GeneralHandler.ReleaseResource);
 						doExtractres();
 						MyApplication app = (MyApplication) getApplication();
 						app.setNeedUpdateRes(false);
@@ -676,7 +671,7 @@ public class UpdateActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					postMsg(15);
+					postMsg(GeneralHandler.ErrorAndRetry);
 				}
 			}
 
@@ -760,7 +755,7 @@ public class UpdateActivity extends Activity {
 			pBar.setMax(100);
 			titleView = (TextView) findViewById(R.id.textView1);
 			progressView = (TextView) findViewById(R.id.TextView01);
-			View view = (View) findViewById(R.id.view1);
+			View view = findViewById(R.id.view1);
 			imgbtn = (ImageButton) findViewById(R.id.button1);
 			if (display.getWidth() < 800) {
 				changeView(pBar);
@@ -829,20 +824,20 @@ public class UpdateActivity extends Activity {
 			PathAndUrl.DATA_PATH = Environment.getDataDirectory() + "/data/" + context.getApplicationContext().getPackageName();
 			PathAndUrl.USEABLE_STORAGE_PATH = JoyConstants.is_exists_sdCard ? (Environment.getExternalStorageDirectory().getPath()) : PathAndUrl.DATA_PATH;
 			PathAndUrl.RESOURCES_PATH = PathAndUrl.USEABLE_STORAGE_PATH + "/" + PathAndUrl.PROJECT_NAME + "/";
-			String jOY_CACHE_SDCARD_PATH = null;
+			String cachePath = null;
 			if (JoyConstants.is_exists_sdCard)
-				jOY_CACHE_SDCARD_PATH = JoyConstants.JOY_CACHE_SDCARD_PATH;
+				cachePath = JoyConstants.JOY_CACHE_SDCARD_PATH;
 			else
-				jOY_CACHE_SDCARD_PATH = Environment.getDataDirectory() + "/data/" + context.getApplicationContext().getPackageName() + "/" + PathAndUrl.PROJECT_NAME + "/Cache/";
+				cachePath = Environment.getDataDirectory() + "/data/" + context.getApplicationContext().getPackageName() + "/" + PathAndUrl.PROJECT_NAME + "/Cache/";
 			File file = new File(PathAndUrl.RESOURCES_PATH);
 			if (!file.exists()) {
 				file.mkdirs();
 			}
-			File sdFile = new File(jOY_CACHE_SDCARD_PATH);
+			File sdFile = new File(cachePath);
 			if (!sdFile.exists()) {
 				sdFile.mkdirs();
 			}
-			JoyConstants.JOY_CACHE_PATH = jOY_CACHE_SDCARD_PATH;
+			JoyConstants.JOY_CACHE_PATH = cachePath;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1083,9 +1078,7 @@ public class UpdateActivity extends Activity {
 	}
 
 	void pushDownloadInfo(long total, long cur) {
-		String ns = Context.NOTIFICATION_SERVICE;
-
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		int icon = R.drawable.icon_text_richtext;
 		CharSequence tickerText = getString(R.string.notify_title);
@@ -1102,21 +1095,18 @@ public class UpdateActivity extends Activity {
 		String i = Integer.toString((int) ((100 * cur) / total));
 		notification.contentView.setTextViewText(R.id.down_tv1, i + "/100");
 
-		Context context = getApplicationContext();
-
 		Intent notificationIntent = new Intent(this, UpdateActivity.class);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 		notification.contentIntent = contentIntent;
 
-		int HELLO_ID = 1078591;
+		int notificationId = 1078591;
 
-		mNotificationManager.notify(HELLO_ID, notification);
+		mNotificationManager.notify(notificationId, notification);
 	}
 
 	public void postMsg(int msg) {
 		Message m = new Message();
 		m.what = msg;
-		Bundle b = new Bundle();
 		mHandler.sendMessage(m);
 	}
 
