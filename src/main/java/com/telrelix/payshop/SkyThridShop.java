@@ -64,31 +64,29 @@ public class SkyThridShop extends PayShop {
 		try {
 			if( context!=null && goodId>=0 && handler!=null )
 			{
-				Goods good;
-				good=goodsList.get(goodId);
+				Goods good=goodsList.get(goodId);
 				mHandler=handler;
 				SkyNewHelpler.setmHandler(mHandler);
-				good=goodsList.get(goodId);
 				PaymentConfig config=PaymentConfig.getInstance();
 				PaymentCfgData paydata=config.getPaymentCfgData();
-				String orderid = UserData.getInstant().getOrderId();
+				String orderId = UserData.getInstant().getOrderId();
 				String compan = paydata.getCpname();//公司名称
-				String gamename=paydata.getAppname();//游戏名称
+				String appName=paydata.getAppname();//游戏名称
 				String app_Version=paydata.getVersion();//版本号				
-				String merchant_Passwd=paydata.getReserve1();//密码
-				String merchant_Id=paydata.getReserve2();//商户号
+				String merchantPasswd=paydata.getReserve1();//密码
+				String merchantId=paydata.getReserve2();//商户号
 				String channelId=paydata.getReserve3();//渠道号
-				String notifyUrl=paydata.getReserve4();//回调地址
-				String app_Id=reserve3;//游戏id
-				String plantform=reserve4;//支付接口		
-				String __price=String.valueOf((int) good.getMoney()) + "00";//价格，元转换为分
+				String notifyAddress=paydata.getReserve4();//回调地址
+				String appId=reserve3;//游戏id
+				String paymethod=reserve4;//支付接口		
+				String price=String.valueOf((int) good.getMoney()) + "00";//价格，元转换为分
 										
-				Log.i("SkyPayNewActivity", "orderid="+orderid+"&"+"compan="+compan+
-						"&"+"gamename="+gamename+"&"+"app_Version="+app_Version
-						+"&"+"merchant_Id="+merchant_Id+
-						"&"+"channelId="+channelId+"&"+"notifyUrl="+notifyUrl+
-						"&"+"app_Id="+app_Id+"&"+"plantform="+plantform+
-						"&"+"price="+__price
+				Log.i("SkyPayNewActivity", "orderid="+orderId+"&"+"compan="+compan+
+						"&"+"gamename="+appName+"&"+"app_Version="+app_Version
+						+"&"+"merchant_Id="+merchantId+
+						"&"+"channelId="+channelId+"&"+"notifyUrl="+notifyAddress+
+						"&"+"app_Id="+appId+"&"+"plantform="+paymethod+
+						"&"+"price="+price
 						);
 	
 				mPayHandler=new PayHandler();
@@ -108,18 +106,10 @@ public class SkyThridShop extends PayShop {
 				callBack("初始化失败！传入参数为空！", 1) ;
 			}
 				
-					String merchantPasswd =merchant_Passwd;
-			 String merchantId=        merchant_Id;
 					 if( ( null != merchantId ) && (null != merchantPasswd))
 					 {
-						String appId=app_Id;
-						String price = __price;
-						String appName = gamename;
 						final int appVersion = 1400;
 						final String systemId = "300024";
-						final String orderId = orderid;//订单号
-						final String paymethod=plantform          ;  //支付方式，3rd 为第三方
-						String notifyAddress = notifyUrl;//回调地址
 						String notifyAddressEncode = null;
 						if( notifyAddress != null )
 						{
@@ -157,8 +147,7 @@ public class SkyThridShop extends PayShop {
 								);
 						Log.i("SkyMobiPayDemo","sig:" + sig);
 
-						String orderInfo = "";
-						orderInfo = ORDER_INFO_APP_ID + "=" + appId + "&" + ORDER_INFO_APP_NAME + "="
+						String orderInfo = ORDER_INFO_APP_ID + "=" + appId + "&" + ORDER_INFO_APP_NAME + "="
 								+ appName + "&" + ORDER_INFO_APP_VER + "=" + appVersion + "&"
 								+ ORDER_INFO_MERCHANT_ID + "=" + merchantId + "&"
 								+ ORDER_INFO_MERCHANT_SIGN + "=" + sig + "&"
@@ -180,10 +169,9 @@ public class SkyThridShop extends PayShop {
 									+ "&" + ORDER_INFO_PRODUCT_NAME + "=" + productname + "&"
 									+ ORDER_INFO_ORDER_DESC + "=" + orderdesc; // 第三方情况下传递本项选项
 						}
-						String channel_Id=channelId;   //渠道编号
-						if( null != channel_Id)
+						if( null != channelId)
 						{
-							orderInfo += "&"+ORDER_INFO_CHANNEL_ID+"="+channel_Id;
+							orderInfo += "&"+ORDER_INFO_CHANNEL_ID+"="+channelId;
 						}
 						Log.i("SkyMobiPayDemo","orderInfo:" + orderInfo);
 						
@@ -261,7 +249,7 @@ public class SkyThridShop extends PayShop {
 							callBack( "付费失败！原因："+errcrCode, 1);
 						}
 						else if(map.get(STRING_CHARGE_STATUS)!=null){
-							int chargeStatus=Integer.parseInt((String) map.get(STRING_CHARGE_STATUS));
+							int chargeStatus=Integer.parseInt(map.get(STRING_CHARGE_STATUS));
 							int pay_price=Integer.parseInt(map.get(STRING_PAY_PRICE));
 
 							if (chargeStatus == 201)
@@ -303,10 +291,10 @@ public class SkyThridShop extends PayShop {
 
 	public SkyThridShop()
 	{
-		Resource local_res_helper = R.getResource("drawable");
-		Resource String_local_res_helper = R.getResource("string");
-		shopIcon = R.getResourceValue(local_res_helper, "payment_sky");
-		shopNameId = R.getResourceValue(String_local_res_helper, "sky_3rd_name");
+		Resource res = R.getResource("drawable");
+		Resource res1 = R.getResource("string");
+		shopIcon = R.getResourceValue(res, "payment_sky");
+		shopNameId = R.getResourceValue(res1, "sky_3rd_name");
 	}
 
 	@Override

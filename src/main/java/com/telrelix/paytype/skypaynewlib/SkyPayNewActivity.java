@@ -74,13 +74,11 @@ public class SkyPayNewActivity extends Activity {
 			Intent intent = getIntent();
 
 			String orderId = intent.getStringExtra("orderId");
-			String comanpName = intent.getStringExtra("compan");
 			String appName = intent.getStringExtra("gamename");
-			String appVersion = intent.getStringExtra("app_Version");
-			String merchant_Passwd = intent.getStringExtra("merchant_Passwd");
-			String merchant_Id = intent.getStringExtra("merchant_Id");
+			String merchantPasswd = intent.getStringExtra("merchant_Passwd");
+			String merchantId = intent.getStringExtra("merchant_Id");
 			String channelId = intent.getStringExtra("channelId");
-			String notifyUrl = intent.getStringExtra("notifyUrl");
+			String notifyAddress = intent.getStringExtra("notifyUrl");
 			String appId = intent.getStringExtra("app_Id");
 			String payMethod = intent.getStringExtra("plantform");
 			String price = intent.getStringExtra("price");
@@ -99,19 +97,10 @@ public class SkyPayNewActivity extends Activity {
 				Toast.makeText(this, "初始化失败！传入参数为空！", Toast.LENGTH_LONG).show();
 			}
 
-			String testMerchantId = merchant_Id;
-			String testMerchantPasswd = merchant_Passwd;
-			if (testMerchantId != null && testMerchantPasswd != null) {
-				String testAppId = appId;
-				String testOAppName = appName;
-				int testVersion = 1400;
-				String testPayTpye = "0";
-				String testPayMethod = payMethod;
-				String testPrice = price;
-				String testOrderId = orderId;
+			if (merchantId != null && merchantPasswd != null) {
+				int appVersion = 1400;
+				String payType = "0";
 
-				String testNotifyAddress = notifyUrl;
-				String notifyAddress = testNotifyAddress;
 				if (notifyAddress != null) {
 					try {
 						notifyAddress = URLEncoder.encode(notifyAddress, "utf-8");
@@ -119,64 +108,60 @@ public class SkyPayNewActivity extends Activity {
 					}
 				}
 
-				String testChannelId = channelId;
+				String productName = "金豆";
+				String orderDesc = "示例工作室--元宝充值";
 
-				String testProductName = "金豆";
-				String testOrderDesc = "示例工作室--元宝充值";
+				String reserved1 = "1";
+				String reserved2 = "2";
+				String reserved3 = "3";
 
-				String testReserved1 = "1";
-				String testReserved2 = "2";
-				String testReserved3 = "3";
-
-				String testSystemId = "300024";
-				String sig = null;
-				String orderInfo = null;
+				String systemId = "300024";
 
 				Object[] array_str_key_value = { ORDER_INFO_MERCHANT_ID,
-						testMerchantId, ORDER_INFO_APP_ID, testAppId,
+						merchantId, ORDER_INFO_APP_ID, appId,
 						ORDER_INFO_NOTIFY_ADDRESS, notifyAddress,
-						ORDER_INFO_APP_NAME, testOAppName, ORDER_INFO_APP_VER,
-						testVersion, ORDER_INFO_PAY_TYPE, testPayTpye,
-						ORDER_INFO_PRICE, testPrice, ORDER_INFO_ORDER_ID,
-						testOrderId, ORDER_INFO_RESERVED1, testReserved1,
-						ORDER_INFO_RESERVED2, testReserved2, ORDER_INFO_RESERVED3,
-						testReserved3 };
+						ORDER_INFO_APP_NAME, appName, ORDER_INFO_APP_VER,
+						appVersion, ORDER_INFO_PAY_TYPE, payType,
+						ORDER_INFO_PRICE, price, ORDER_INFO_ORDER_ID,
+						orderId, ORDER_INFO_RESERVED1, reserved1,
+						ORDER_INFO_RESERVED2, reserved2, ORDER_INFO_RESERVED3,
+						reserved3 };
 
-				sig = mSkyPayServer.getSignature(testMerchantPasswd,
+				String sig = mSkyPayServer.getSignature(merchantPasswd,
 						array_str_key_value);
 				Log.i("SkyMobiPayDemo", "sig:" + sig);
 
-				orderInfo = "appId" + "=" + testAppId + "&" + "appName" + "="
-						+ testOAppName + "&" + "appVersion" + "=" + testVersion
-						+ "&" + "merchantId" + "=" + testMerchantId + "&"
+				String orderInfo = "appId" + "=" + appId + "&" + "appName" + "="
+						+ appName + "&" + "appVersion" + "=" + appVersion
+						+ "&" + "merchantId" + "=" + merchantId + "&"
 						+ "merchantSign" + "=" + sig + "&" + "payType" + "="
-						+ testPayTpye + "&" + "orderId" + "=" + testOrderId + "&"
-						+ "payMethod" + "=" + testPayMethod + "&" + "price" + "="
-						+ testPrice + "&" + "reserved1" + "=" + testReserved1 + "&"
-						+ "reserved2" + "=" + testReserved2 + "&" + "reserved3"
-						+ "=" + testReserved3 + "&" + "systemId" + "=" + testSystemId;
+						+ payType + "&" + "orderId" + "=" + orderId + "&"
+						+ "payMethod" + "=" + payMethod + "&" + "price" + "="
+						+ price + "&" + "reserved1" + "=" + reserved1 + "&"
+						+ "reserved2" + "=" + reserved2 + "&" + "reserved3"
+						+ "=" + reserved3 + "&" + "systemId" + "=" + systemId;
 				if (notifyAddress != null) {
 					orderInfo += "&notifyAddress=" + notifyAddress;
 				}
 
-				if ("3rd".equals(testPayMethod)) {
-					orderInfo += "&productName=" + testProductName + "&orderDesc="
-							+ testOrderDesc;
+				if ("3rd".equals(payMethod)) {
+					orderInfo += "&productName=" + productName + "&orderDesc="
+							+ orderDesc;
 				}
 
 				if (channelId != null) {
-					orderInfo += "&" + "channelId" + "=" + testChannelId;
+					orderInfo += "&" + "channelId" + "=" + channelId;
 				}
 
 				Log.i("SkyMobiPayDemo", "orderInfo:" + orderInfo);
-				int tmp = mSkyPayServer.startActivityAndPay(this, orderInfo);
-				if (0 == tmp) {
+				int payRet = mSkyPayServer.startActivityAndPay(this, orderInfo);
+				if (0 == payRet) {
 					Toast.makeText(this, "接口斯凯付费调用成功", Toast.LENGTH_LONG).show();
-				} else if (2 == tmp) {
+				} else if (2 == payRet) {
 					Toast.makeText(this, "未初始化", Toast.LENGTH_LONG).show();
-				} else if (-1 == tmp) {
+				} else if (-1 == payRet) {
 					Toast.makeText(this, "传入参数有误", Toast.LENGTH_LONG).show();
-				} else if (1 == tmp) {
+				} else if (1 == payRet) {
 					Toast.makeText(this, "服务正处于付费状态", Toast.LENGTH_LONG).show();
 				}
 			} else {
