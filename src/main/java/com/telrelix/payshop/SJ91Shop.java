@@ -70,8 +70,6 @@ public class SJ91Shop extends PayShop
 			}
 			mHandler = pHandler;
 			
-			// These locals are unused; the login callback makes its own serial.
-			String cooOrderSerial = UUID.randomUUID().toString();
 			Goods mGoods = goodsList.get(aGoodsId);
 			// payAmount is computed but not passed on.
 			int payAmount = (int)(mGoods.getMoney()*UserData.getInstant().getExchange());
@@ -89,7 +87,7 @@ public class SJ91Shop extends PayShop
 					UUID guid = UUID.randomUUID();
 					String cooOrderSerial = guid.toString();
 					// Dashes are removed from the UUID, giving a 32 character hex serial.
-					cooOrderSerial = cooOrderSerial.replace("-", "".trim());
+					cooOrderSerial = cooOrderSerial.replace("-", "");
 					NdCommplatform.getInstance().setOnPlatformBackground(getBackground());
 					NdCommplatform.getInstance()
 					.ndUniPayForCoin(cooOrderSerial, Integer.parseInt(coin),orderId,context);

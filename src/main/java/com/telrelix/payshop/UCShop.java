@@ -20,10 +20,10 @@ public class UCShop extends PayShop {
 
 	public UCShop()
 	{
-		Resource local_res_helper = R.getResource("drawable");
-		Resource String_local_res_helper = R.getResource("string");
-		shopIcon = R.getResourceValue(local_res_helper, "payment_uc");
-		shopNameId = R.getResourceValue(String_local_res_helper, "uc_name");
+		Resource res = R.getResource("drawable");
+		Resource res1 = R.getResource("string");
+		shopIcon = R.getResourceValue(res, "payment_uc");
+		shopNameId = R.getResourceValue(res1, "uc_name");
 	}
 
 	@Override

@@ -44,7 +44,6 @@ public class IAPListener implements OnPurchaseListener{
 	public void onBillingFinish(int code, HashMap arg1) {
 		Log.e("IAPListener chargeIndex ==>",""+chargeIndex);
 		Log.e("IAPListener", "billing finish, status code = " + code);
-		Integer.valueOf(code);
 	
 		Message msg = iapHandler.obtainMessage(10001);
 		
